@@ -110,15 +110,15 @@ public class GridMediaAdapter extends BaseAdapter {
 		File f = files[position];
 		
 		if(convertView == null){
-			gridView = (View) inflater.inflate(R.layout.grid_picture_item, null);
+			gridView = inflater.inflate(R.layout.grid_picture_item, null);
 		} else{
 			gridView = convertView;
 		}
 		
 		
 		// Get controls and set images for the grid
-		ImageView iv = (ImageView)gridView.findViewById(R.id.ivGridImage);
-		ImageView iconv = (ImageView)gridView.findViewById(R.id.imagePlayIcon);
+		ImageView iv = gridView.findViewById(R.id.ivGridImage);
+		ImageView iconv = gridView.findViewById(R.id.imagePlayIcon);
 		// Both branches are needed because a recycled view keeps its last item's icon state.
 		if(f.getName().endsWith(".mp4")){
 			iconv.setVisibility(View.VISIBLE);
