@@ -106,7 +106,7 @@ public class GridMediaAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridView = new View(context);
+		View gridView;
 		File f = files[position];
 		
 		if(convertView == null){
@@ -129,9 +129,7 @@ public class GridMediaAdapter extends BaseAdapter {
 		// Clears a recycled view's old picture until the new load finishes.
 		iv.setImageBitmap(null);
 		
-		ImageGridHandler h = new ImageGridHandler(position, iv);
-		
-		h.execute();		
+		new ImageGridHandler(position, iv).execute();		
 		return gridView;
 	}
 
