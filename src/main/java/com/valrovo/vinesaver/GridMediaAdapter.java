@@ -67,9 +67,9 @@ public class GridMediaAdapter extends BaseAdapter {
 								
 				// Only ".mp4" names get a generated thumbnail, cached under the video's file name;
 				// other files load as they are.
-				if(files[position].getName().endsWith(".mp4")){
+				if(name.endsWith(".mp4")){
 					// Check if this thumb exists in the cache already
-					if(a.checkBitmapInCacheDir(files[position].getName())){
+					if(a.checkBitmapInCacheDir(name)){
 						f = a.getBitmapFromCacheDir(name);
 					}
 					else{
