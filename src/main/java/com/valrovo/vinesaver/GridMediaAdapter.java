@@ -32,12 +32,12 @@ public class GridMediaAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -56,7 +56,7 @@ public class GridMediaAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected File doInBackground(String... arg0) {
+		protected File doInBackground(String... params) {
 			File f = null;
 			
 			try{
