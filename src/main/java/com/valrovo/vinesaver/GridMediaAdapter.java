@@ -74,7 +74,7 @@ public class GridMediaAdapter extends BaseAdapter {
 					}
 					else{
 						Bitmap b = ThumbnailUtils.createVideoThumbnail(files[position].getAbsolutePath(), Images.Thumbnails.MICRO_KIND);
-						f = a.addBitmapToCachDir(b, name);
+						f = a.addBitmapToCacheDir(b, name);
 					}
 				}
 				else{

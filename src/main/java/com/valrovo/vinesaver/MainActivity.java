@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
 		return new File(getCacheDir(), name);
 	}
 
-	public File addBitmapToCachDir(Bitmap b, String name) throws Exception{
+	public File addBitmapToCacheDir(Bitmap b, String name) throws Exception{
 		File f = getBitmapFromCacheDir(name);
 		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
